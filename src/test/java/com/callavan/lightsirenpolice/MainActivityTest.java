@@ -64,6 +64,10 @@ public class MainActivityTest {
         return activity.findViewById(id);
     }
 
+    private int res(String name, String type) {
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+    }
+
     private void tap(int id) {
         view(id).performClick();
         idle(10);
@@ -86,7 +90,7 @@ public class MainActivityTest {
 
     private void play(int pattern, int siren) {
         tap(R.id.button1_start);
-        tap(activity.getResources().getIdentifier("choose" + pattern, "id", activity.getPackageName()));
+        tap(res("choose" + pattern, "id"));
         ((Spinner) view(R.id.sound)).setSelection(siren);
         idle(10);
         tap(R.id.button_play);
@@ -94,11 +98,9 @@ public class MainActivityTest {
 
     private void assertPattern(int picked) {
         for (int i = 1; i <= 3; i++) {
-            ImageView tile = (ImageView) view(activity.getResources().getIdentifier("choose" + i, "id", activity.getPackageName()));
-            String image = "choose" + i + (i == picked ? "_2" : "_1");
+            ImageView tile = (ImageView) view(res("choose" + i, "id"));
             assertEquals(i == picked ? 1f : 0.3f, tile.getAlpha(), 0f);
-            assertEquals(activity.getResources().getIdentifier(image, "mipmap", activity.getPackageName()),
-                    shadowOf(tile.getDrawable()).getCreatedFromResId());
+            assertEquals(res("choose" + i + (i == picked ? "_2" : "_1"), "mipmap"), shadowOf(tile.getDrawable()).getCreatedFromResId());
         }
     }
 
