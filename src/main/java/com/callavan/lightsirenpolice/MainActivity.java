@@ -353,6 +353,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The players hold native decoders, so they are freed with the activity.
+        for (int i = 0; i < siren.size(); i++) {
+            if (siren.get(i) != null)
+                siren.get(i).release();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // An invisible menu means the light screen is showing. Back then returns to the menu
         // instead of leaving the activity.

@@ -242,6 +242,8 @@ public class MainActivityTest {
         play(1, 5);
         controller.pause();
         assertTrue(playing().isEmpty());
+        controller.stop().destroy();
+        for (MediaPlayer siren : sirens()) assertEquals(ShadowMediaPlayer.State.END, shadowOf(siren).getState());
     }
 
     @Test
