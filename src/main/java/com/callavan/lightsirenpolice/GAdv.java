@@ -51,7 +51,7 @@ public class GAdv extends Application {
 
 
         //Bottom
-        AdView adView = (AdView) activity.findViewById(R.id.adv_bottom);
+        AdView adView = activity.findViewById(R.id.adv_bottom);
         AdRequest.Builder adrBuilder = new AdRequest.Builder();
         for (int i = 0; i < testDevice.length; i++) {
             adrBuilder.addTestDevice(testDevice[i]);

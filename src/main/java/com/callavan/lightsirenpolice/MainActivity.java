@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        sound = (Spinner) findViewById(R.id.sound);
+        sound = findViewById(R.id.sound);
         String[] range = getResources().getStringArray(R.array.sound);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, range);
         sound.setAdapter(adapter);
