@@ -276,8 +276,8 @@ public class MainActivity extends AppCompatActivity {
             // 300 ms later keeps the two lights in opposite phase.
             flashAnim_left.setDuration(300L);
             flashAnim_right.setDuration(300L);
-            flashAnim_left.setRepeatCount(-1);
-            flashAnim_right.setRepeatCount(-1);
+            flashAnim_left.setRepeatCount(Animation.INFINITE);
+            flashAnim_right.setRepeatCount(Animation.INFINITE);
             findViewById(R.id.light1).startAnimation(flashAnim_left);
             new Handler().postDelayed(new Runnable() {
                 @Override
